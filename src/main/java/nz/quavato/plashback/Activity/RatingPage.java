@@ -1,0 +1,271 @@
+package nz.quavato.plashback.Activity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatButton;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.StringEntity;
+
+import nz.quavato.plashback.Connectivity.RestClient;
+import nz.quavato.plashback.DataObject.User;
+import nz.quavato.plashback.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class RatingPage extends AppCompatActivity {
+    private AppCompatButton btnSubmit;
+    private RatingBar ratingBar;
+    private TextView txtRatingValue;
+    EditText edt_comment;
+    String str_commant, id, booking_id, driver_id,rating_id, empname, txtrate;
+    LinearLayout back;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_rating_page);
+
+        back = findViewById(R.id.back);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        edt_comment = findViewById(R.id.edt_conCommant);
+
+        Bundle b = getIntent().getExtras();
+        if (b != null) {
+            driver_id = b.getString("driver_id");
+            booking_id = b.getString("booking_id");
+            rating_id =b.getString("rating_id");
+
+        } else {
+            Toast.makeText(this, "NULL " + booking_id + driver_id, Toast.LENGTH_SHORT).show();
+        }
+
+        SharedPreferences sharedPreferences = getSharedPreferences("save_data", MODE_PRIVATE);
+        sharedPreferences.edit();
+        id = sharedPreferences.getString("id", null);
+
+        addListenerOnRatingBar();
+        addListenerOnButton();
+
+    }
+
+    public void addListenerOnRatingBar() {
+        ratingBar = (RatingBar) findViewById(R.id.rbRating);
+        txtRatingValue = (TextView) findViewById(R.id.rating_id);
+
+        //if rating value is changed, display the current rating value in the result (textview) automatically
+        ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+
+            @Override
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                txtRatingValue.setText(String.valueOf(rating));
+            }
+        });
+    }
+
+    public void addListenerOnButton() {
+        ratingBar = (RatingBar) findViewById(R.id.rbRating);
+        btnSubmit = (AppCompatButton) findViewById(R.id.btnsubmitcomment);
+
+        btnSubmit.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                str_commant = edt_comment.getText().toString();
+                txtrate=txtRatingValue.getText().toString();
+                if (txtrate.equals("")){
+                    Toast.makeText(RatingPage.this, "Please Select Rating ", Toast.LENGTH_SHORT).show();
+                }
+               else if (str_commant.equals("")) {
+                    Toast.makeText(RatingPage.this, "Review can't be empty", Toast.LENGTH_SHORT).show();
+                }
+
+                else {
+                    AddComment addComment = new AddComment(booking_id,id,str_commant,txtrate,driver_id);
+                    addComment.execute();
+                }
+            }
+        });
+    }
+
+
+    private class AddComment extends AsyncTask<String, Void, String> {
+
+        User newUser = new User();
+        Boolean success;
+        ProgressDialog pd;
+
+        String responseString, muserid, mDriver_id, mrating, mbusinessid, mcomment;
+
+        AddComment(String shopid, String userid, String comment, String rating, String driver_id) {
+            mbusinessid = shopid;
+            muserid = userid;
+            mcomment = comment;
+            mrating = rating;
+            mDriver_id = driver_id;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            pd = new ProgressDialog(RatingPage.this);
+            pd.setMessage("Loading...");
+            pd.show();
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... strings) {
+
+            try {
+
+                RequestParams params = new RequestParams();
+
+                params.put("driver_id", driver_id);
+                params.put("farmer_id", id);
+                params.put("rating_id", rating_id);
+                params.put("comment", str_commant);
+                params.put("rating", txtrate);
+                params.put("booking_id", booking_id);
+
+
+
+                String url = getString(R.string.url_live) + "user/review";
+
+                Log.i("test", url);
+
+                JSONObject jsonobject = new JSONObject();
+                jsonobject.accumulate("driver_id", driver_id);
+                jsonobject.accumulate("farmer_id", id);
+                jsonobject.accumulate("rating_id", rating_id);
+                jsonobject.accumulate("comment", str_commant);
+                jsonobject.accumulate("rating", txtrate);
+                jsonobject.accumulate("booking_id", booking_id);
+                StringEntity se = new StringEntity(jsonobject.toString());
+                Log.i("test", jsonobject.toString());
+
+                RestClient.post(RatingPage.this, url, se, new JsonHttpResponseHandler() {
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String
+                            responseString, Throwable throwable) {
+                        super.onFailure(statusCode, headers, AddComment.this.responseString, throwable);
+                        success = false;
+                        AddComment.this.responseString = responseString;
+                        Log.d("response", AddComment.this.responseString);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers,
+                                          Throwable throwable, JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
+                        success = false;
+                        Log.d("response", errorResponse.toString());
+
+                        try {
+                            AddComment.this.responseString = errorResponse.getString("message").toString();
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers,
+                                          Throwable throwable, JSONArray errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
+                        Log.d("response", errorResponse.toString());
+                        success = false;
+                        AddComment.this.responseString = errorResponse.toString();
+
+                    }
+
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                        super.onSuccess(statusCode, headers, responseString);
+                        success = true;
+                        Log.i("responseString", responseString);
+                    }
+
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        Log.i("JSONObject response", response.toString());
+                        try {
+                            AddComment.this.responseString = response.getString("message");
+                            empname= response.getString("message");
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                        Log.i("JSONArray response", response.toString());
+                        success = true;
+                    }
+                });
+
+
+            } catch (Exception e) {
+                return "";
+            }
+            return responseString;
+        }
+
+        @Override
+        protected void onPostExecute(String success1) {
+            super.onPostExecute(success1);
+            pd.dismiss();
+
+
+            try {
+                newUser.getMessage();
+                edt_comment.setText("");
+                ratingBar.setRating(0.0f);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            new MaterialDialog.Builder(RatingPage.this)
+                    .positiveText("OK")
+                    .positiveColorRes(R.color.colorAccent)
+                    .title(empname)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+
+                            dialog.dismiss();
+                            Intent i = new Intent(getApplicationContext(), RideHistory_act.class);
+                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(i);
+                        }
+                    })
+                    .show();
+
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package nz.quavato.plashback.Activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Intent target only: this screen's content is not part of this program.
+ */
+public class CabListingbook_act extends AppCompatActivity {
+}

@@ -1,0 +1,7 @@
+package nz.quavato.plashback.Model;
+
+/**
+ * Element type of the unused home lists in the list screens.
+ */
+public class Home {
+}

@@ -21,7 +21,7 @@ for aar in "$t"/aar/all/*.aar; do
     dest="$t/test-aar-classes"
   fi
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -d "$dest" -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -q -o "$jar" -d "$dest"
   done
   [ "$dest" = "$t/classes" ] || continue
   package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)

@@ -778,8 +778,7 @@ public class AddressSaved_act extends AppCompatActivity {
 
 
     /**
-     * Deletes the address in address_id. This is the only request with a fixed base URL instead of
-     * url_live. The path order is address id, then user id.
+     * Deletes the address in address_id. The path order is address id, then user id.
      */
     class DeleteAddress extends AsyncTask<Void, Void, String> {
         @Override
@@ -827,7 +826,7 @@ public class AddressSaved_act extends AppCompatActivity {
         protected String doInBackground(Void... voids) {
             URL url = null;
             try {
-                url = new URL("https://service.example/webservice/user/delete_address/" + address_id +"/" + id);
+                url = new URL(getString(R.string.url_live) + "user/delete_address/" + address_id +"/" + id);
                 Log.d("URl_cat", String.valueOf(url));
                 Log.e("URl_cat", String.valueOf(url));
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();

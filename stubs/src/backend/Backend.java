@@ -111,7 +111,8 @@ public class Backend {
                 }
                 return list;
             case "user/get_address_by_id":
-                return addresses.containsKey(arg) ? addresses.get(arg) : NOT_FOUND;
+                return addresses.containsKey(arg) ? pick(addresses.get(arg), "id", "name", "pin_code", "locality", "city_district",
+                        "contact_no", "address") : NOT_FOUND;
             case "user/delete_address":
                 JsonObject gone = addresses.get(arg);
                 if (gone == null || p.length < 4 || !p[3].equals(text(gone, "user_id"))) {
@@ -174,7 +175,7 @@ public class Backend {
     }
 
     JsonObject addAddress(JsonObject body) {
-        if (text(body, "name").isEmpty() || text(body, "contact_no").isEmpty()) {
+        if (text(body, "name").trim().isEmpty() || text(body, "contact_no").trim().isEmpty()) {
             return message("error: name and contact are required");
         }
         JsonObject a = body.deepCopy();
@@ -196,7 +197,7 @@ public class Backend {
         if (a == null || !text(body, "user_id").equals(text(a, "user_id"))) {
             return message("error: address not found");
         }
-        if (text(body, "name").isEmpty() || text(body, "contact_no").isEmpty()) {
+        if (text(body, "name").trim().isEmpty() || text(body, "contact_no").trim().isEmpty()) {
             return message("error: name and contact are required");
         }
         for (String key : new String[]{"name", "contact_no", "pin_code", "locality", "address", "city_district", "latitude", "longitude"}) {
@@ -272,6 +273,15 @@ public class Backend {
         d.addProperty("supply_no", text(b, "supplyno"));
         d.addProperty("notes", text(b, "notes"));
         return d;
+    }
+
+    /** The given fields of o, each as text. */
+    static JsonObject pick(JsonObject o, String... keys) {
+        JsonObject picked = new JsonObject();
+        for (String key : keys) {
+            picked.addProperty(key, text(o, key));
+        }
+        return picked;
     }
 
     /** The listed form of an address, in the names that the app's Vehicle rows read. */

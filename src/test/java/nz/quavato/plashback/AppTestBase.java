@@ -101,6 +101,7 @@ public abstract class AppTestBase {
 
     protected static View row(Activity activity, int list, int position) {
         RecyclerView rv = activity.findViewById(list);
+        rv.scrollToPosition(position);
         waitFor("row " + position, () -> rv.findViewHolderForAdapterPosition(position) != null);
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }

@@ -105,7 +105,7 @@ public class RideHistoryRET_act extends AppCompatActivity {
                     if (response != null) {
                         Log.i("autolog", "onResponse");
 
-                        Log.w("JSON RESPONSE> ", new Gson().toJson(response));
+                        Log.w("JSON RESPONSE> ", new Gson().toJson(response.body()));
                         userList = response.body();
 
                         Log.i("autolog", "List<User> userList = response.body();");

@@ -38,10 +38,6 @@ public class AddressTest extends AppTestBase {
         return backend.addresses.keySet().stream().reduce((a, b) -> b).get();
     }
 
-    private static String text(AddressSaved_act activity, int id) {
-        return text(activity.findViewById(android.R.id.content), id);
-    }
-
     @Test
     public void listsTheUsersAddresses() {
         addAddress("1", "Home paddock");

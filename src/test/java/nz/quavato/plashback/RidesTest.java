@@ -37,10 +37,6 @@ public class RidesTest extends AppTestBase {
         return id;
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return text(activity.findViewById(android.R.id.content), id);
-    }
-
     @Test
     public void listsVehiclesAndOpensTheTappedOne() {
         Intent intent = new Intent().putExtra("vehicleid", 1).putExtra("source", "-41.2,173.1").putExtra("destination", "-41.3,173.2");

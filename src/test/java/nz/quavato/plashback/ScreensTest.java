@@ -69,8 +69,4 @@ public class ScreensTest extends AppTestBase {
         WebView web = activity.findViewById(R.id.webview);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<b>30 November</b>"));
     }
-
-    private static String text(android.app.Activity activity, int id) {
-        return text(activity.findViewById(android.R.id.content), id);
-    }
 }

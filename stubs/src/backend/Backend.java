@@ -238,26 +238,21 @@ public class Backend {
             if (!userId.equals(text(b, "user_id"))) {
                 continue;
             }
-            JsonObject row = new JsonObject();
+            JsonObject row = from == savedBookings ? pick(b, LINER_KEYS) : new JsonObject();
             for (String key : new String[]{"booking_id", "journeydate_time", "status", "status_id", "driver_ratng", "rating_id"}) {
                 if (b.has(key)) {
                     row.add(key, b.get(key));
                 }
             }
             row.addProperty("address", addressOf(b));
-            if (from == savedBookings) {
-                for (String key : LINER_KEYS) {
-                    row.addProperty(key, text(b, key));
-                }
-            }
             list.add(row);
         }
         return list;
     }
 
     JsonObject detail(JsonObject b) {
-        JsonObject a = addresses.containsKey(text(b, "address_id")) ? addresses.get(text(b, "address_id")) : new JsonObject();
-        JsonObject d = new JsonObject();
+        JsonObject a = addresses.getOrDefault(text(b, "address_id"), new JsonObject());
+        JsonObject d = pick(b, LINER_KEYS);
         d.addProperty("address", addressOf(b));
         d.addProperty("profile_pic", "");
         d.addProperty("pickup_request_date", text(b, "journeydate_time"));
@@ -267,9 +262,6 @@ public class Backend {
         d.addProperty("bin_qty", text(b, "bin"));
         d.addProperty("latitude", text(a, "latitude"));
         d.addProperty("longitude", text(a, "longitude"));
-        for (String key : LINER_KEYS) {
-            d.addProperty(key, text(b, key));
-        }
         d.addProperty("supply_no", text(b, "supplyno"));
         d.addProperty("notes", text(b, "notes"));
         return d;
@@ -297,8 +289,7 @@ public class Backend {
     }
 
     String addressOf(JsonObject booking) {
-        JsonObject a = addresses.get(text(booking, "address_id"));
-        return a == null ? "" : text(a, "address");
+        return text(addresses.getOrDefault(text(booking, "address_id"), new JsonObject()), "address");
     }
 
     static void setStatus(JsonObject booking, String id) {

@@ -123,7 +123,6 @@ public class RidesTest extends AppTestBase {
     public void listsRidesAndOpensCancelAndRating() {
         String requested = ride("1");
         String delivered = ride("4");
-        signIn("1");
         RideHistory_act activity = start(RideHistory_act.class, new Intent());
         waitFor("the rides", () -> rows(activity, R.id.rvCablisting) == 2);
         View first = row(activity, R.id.rvCablisting, 0);

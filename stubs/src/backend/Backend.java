@@ -112,7 +112,7 @@ public class Backend {
                 return list;
             case "user/get_address_by_id":
                 return addresses.containsKey(arg) ? pick(addresses.get(arg), "id", "name", "pin_code", "locality", "city_district",
-                        "contact_no", "address") : NOT_FOUND;
+                        "contact_no", "address", "latitude", "longitude") : NOT_FOUND;
             case "user/delete_address":
                 JsonObject gone = addresses.get(arg);
                 if (gone == null || p.length < 4 || !p[3].equals(text(gone, "user_id"))) {
@@ -180,10 +180,10 @@ public class Backend {
         }
         JsonObject a = body.deepCopy();
         a.addProperty("id", String.valueOf(++lastId));
-        // The add form sends the address in parts.
-        StringBuilder address = new StringBuilder();
+        // The add form sends the address line and its parts: the parts stand in for a missing line.
+        StringBuilder address = new StringBuilder(text(body, "address"));
         for (String key : new String[]{"street_name", "road", "subrub", "country"}) {
-            if (!text(body, key).isEmpty()) {
+            if (text(body, "address").isEmpty() && !text(body, key).isEmpty()) {
                 address.append(address.length() == 0 ? "" : ", ").append(text(body, key));
             }
         }

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
@@ -34,7 +36,7 @@ public class AddressTest extends AppTestBase {
 
     private String addAddress(String user, String name) {
         send("user/add_new_address", "{user_id: '" + user + "', name: '" + name + "', contact_no: '021 9', pin_code: '7010',"
-                + " city_district: 'Nelson', street_name: '1 Main St', country: 'NZ'}");
+                + " city_district: 'Nelson', street_name: '1 Main St', country: 'NZ', latitude: '-41.5', longitude: '173.3'}");
         return backend.addresses.keySet().stream().reduce((a, b) -> b).get();
     }
 
@@ -55,7 +57,7 @@ public class AddressTest extends AppTestBase {
         activity.findViewById(R.id.btn_address).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lin_addressform).getVisibility());
         type(activity, R.id.edt_name, "Back block");
-        type(activity, R.id.edt_addess, "Back block");
+        type(activity, R.id.edt_addess, "Back block, 9 Hill Rd");
         type(activity, R.id.edt_street, "9 Hill Rd");
         type(activity, R.id.edt_suburb, "Hope");
         type(activity, R.id.edt_country, "NZ");
@@ -65,7 +67,7 @@ public class AddressTest extends AppTestBase {
         JsonObject saved = backend.addresses.values().iterator().next();
         assertEquals("Back block", saved.get("name").getAsString());
         assertEquals("021 555 0101", saved.get("contact_no").getAsString());
-        assertEquals("9 Hill Rd, Hope, NZ", saved.get("address").getAsString());
+        assertEquals("Back block, 9 Hill Rd", saved.get("address").getAsString());
     }
 
     @Test
@@ -129,6 +131,22 @@ public class AddressTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForStarted(Home_act.class);
         assertEquals("New name", backend.addresses.get(id).get("name").getAsString());
+        // Opened without location extras, the edit keeps the address's own coordinates.
+        assertEquals("-41.5", backend.addresses.get(id).get("latitude").getAsString());
+        assertEquals("173.3", backend.addresses.get(id).get("longitude").getAsString());
+    }
+
+    @Test
+    public void failedProfileAndDetailRequestsLeaveTheFormsAlone() throws Exception {
+        addAddress("1", "Home paddock");
+        AddressSaved_act activity = open(new Intent(), 1);
+        serverFails();
+        AddressSaved_act again = start(AddressSaved_act.class, new Intent());
+        row(activity, R.id.home_recy, 0).findViewById(R.id.service_Edit).performClick();
+        // The tasks run in turn, so the second screen's profile request has failed by then too.
+        waitFor("the detail request", () -> activity.findViewById(R.id.refreshOverlay).getVisibility() == View.GONE);
+        assertEquals("", text(activity, R.id.edt1_name));
+        assertEquals("", text(again, R.id.edt_contact));
     }
 
     @Test
@@ -144,6 +162,12 @@ public class AddressTest extends AppTestBase {
         press(done, DialogAction.POSITIVE);
         waitFor("the reload", () -> rows(activity, R.id.home_recy) == 1);
         assertEquals("Stays", text(row(activity, R.id.home_recy, 0), R.id.service_title));
+
+        row(activity, R.id.home_recy, 0).findViewById(R.id.service_Delete).performClick();
+        press(waitForMaterialDialog("the second confirmation"), DialogAction.POSITIVE);
+        press(waitForMaterialDialog("the second result"), DialogAction.POSITIVE);
+        RecyclerView list = activity.findViewById(R.id.home_recy);
+        waitFor("the emptied list", () -> list.getChildCount() == 0);
     }
 
     @Test

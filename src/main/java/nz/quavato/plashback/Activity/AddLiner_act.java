@@ -265,7 +265,8 @@ public class AddLiner_act extends AppCompatActivity implements AdapterView.OnIte
                     @Override
                     public void onFailure(int statusCode, Header[] headers, final Throwable throwable, final JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
-                        responseString = errorResponse.toString();
+                        // With no body, as when the network is down, errorResponse is null.
+                        responseString = String.valueOf(errorResponse);
                         // A failure whose body is exactly "success", ignoring case, is still
                         // counted as success.
                         if (responseString.equalsIgnoreCase("success")) {
@@ -273,7 +274,7 @@ public class AddLiner_act extends AppCompatActivity implements AdapterView.OnIte
                         } else {
                             success = false;
                         }
-                        Log.d("JSONObject response error", errorResponse.toString());
+                        Log.d("JSONObject response error", responseString);
                     }
 
                     @SuppressLint("LongLogTag")
@@ -419,13 +420,13 @@ public class AddLiner_act extends AppCompatActivity implements AdapterView.OnIte
                     @Override
                     public void onFailure(int statusCode, Header[] headers, final Throwable throwable, final JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
-                        responseString = errorResponse.toString();
+                        responseString = String.valueOf(errorResponse);
                         if (responseString.equalsIgnoreCase("success")) {
                             success = true;
                         } else {
                             success = false;
                         }
-                        Log.d("JSONObject response error", errorResponse.toString());
+                        Log.d("JSONObject response error", responseString);
                     }
 
                     @SuppressLint("LongLogTag")

@@ -231,8 +231,8 @@ public class AddressSaved_act extends AppCompatActivity {
 
     /**
      * These fields are written by attemptSavedAddress and read later by
-     * RegisterAdress.doInBackground for street_name, road, subrub and country. They must still
-     * hold the validated values when that task runs.
+     * RegisterAdress.doInBackground for address, street_name, road, subrub and country. They must
+     * still hold the validated values when that task runs.
      */
     String str_street, str_road, str_suburb, str_country, str_address;
 
@@ -256,6 +256,7 @@ public class AddressSaved_act extends AppCompatActivity {
         String code = edt_pincode.getText().toString();
         String locality = edt_locality.getText().toString();
         String adress = edt_address.getText().toString();
+        str_address = adress;
         String Suplly_txt = edt_supplyno.getText().toString();
 
         str_street = edt_streetno.getText().toString();
@@ -325,15 +326,20 @@ public class AddressSaved_act extends AppCompatActivity {
     }
 
     /**
-     * Both the add and the update requests send these coordinates. Without location extras both go
-     * out as the string "0".
+     * The add request sends these coordinates. Without location extras they go out as the string
+     * "0".
      */
     String saved_lat = "0", saved_lng = "0";
 
     /**
+     * The coordinates of the address loaded into the edit form, which the update sends back.
+     */
+    String edit_lat, edit_lng;
+
+    /**
      * Validates the edit form. Name, contact, pincode, address and city are required, while
-     * locality and supply number may be empty. The coordinates sent are the activity's saved_lat
-     * and saved_lng, not values from the loaded address.
+     * locality and supply number may be empty. The coordinates sent are those of the loaded
+     * address, edit_lat and edit_lng.
      */
     private void attemptSavedAddress1() {
 
@@ -400,7 +406,7 @@ public class AddressSaved_act extends AppCompatActivity {
             // The UpdateAddress constructor takes supply before phone, which is the reverse of
             // RegisterAdress. Keep this order if either constructor changes.
             UpdateAddress updateAddress = new UpdateAddress(name, Supply_txt, phn, code,
-                    locality, adress, city, saved_lat, saved_lng);
+                    locality, adress, city, edit_lat, edit_lng);
             updateAddress.execute();
         }
     }
@@ -422,6 +428,10 @@ public class AddressSaved_act extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             refreshlayout.setVisibility(View.GONE);
+            // request failed, nothing to show
+            if (s == null) {
+                return;
+            }
             Log.d("RESPONSE", s);
             try {
                 // A reply without "contact" throws JSONException, and the contact field keeps
@@ -456,8 +466,9 @@ public class AddressSaved_act extends AppCompatActivity {
                 return result.toString().trim();
 
             } catch (Exception e) {
-                // Any failure returns null here. GetAllCategory and DeleteAddress return ""
-                // instead, and their onPostExecute checks depend on that difference.
+                // Any failure returns null here, and onPostExecute then leaves the form as it is.
+                // GetAllCategory and DeleteAddress return "" instead, and their onPostExecute checks
+                // depend on that difference.
                 return null;
             }
         }
@@ -479,6 +490,10 @@ public class AddressSaved_act extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             refreshlayout.setVisibility(View.GONE);
+            // request failed, nothing to show
+            if (s == null) {
+                return;
+            }
             Log.d("RESPONSE", s);
             String name, contact, pointcode, locality, address, city;
             try {
@@ -500,6 +515,8 @@ public class AddressSaved_act extends AppCompatActivity {
                 edt1_address.setText(address);
                 edt1_city.setText(city);
                 edt1_pincode.setText(pointcode);
+                edit_lat = jObj.optString("latitude", null);
+                edit_lng = jObj.optString("longitude", null);
                 Log.d("USR DETAIL", edt1_name + " " + edt1_address + " " + edt1_pincode);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -547,8 +564,11 @@ public class AddressSaved_act extends AppCompatActivity {
             refreshlayout.setVisibility(View.GONE);
             Vehicle catobj;
             // The list is cleared first so a reload after add, update or delete replaces the rows
-            // instead of appending to them.
+            // instead of appending to them. The adapter already shown holds feedList, so it is told.
             feedList.clear();
+            if (catadapter != null) {
+                catadapter.notifyDataSetChanged();
+            }
             if (s != null) {
                 try {
                     // An empty string, the failure value of doInBackground, makes this constructor
@@ -916,9 +936,10 @@ public class AddressSaved_act extends AppCompatActivity {
                 object.accumulate("city_district", newUser.getAdd_city());
                 object.accumulate("latitude", mlat);
                 object.accumulate("longitude", mlng);
-                // These four values come from the activity fields that attemptSavedAddress last
+                // These five values come from the activity fields that attemptSavedAddress last
                 // filled, not from the copies this task took in its constructor. Changing the form
                 // between validation and sending changes what is posted.
+                object.accumulate("address", str_address);
                 object.accumulate("street_name",str_street);
                 object.accumulate("road",str_road);
                 object.accumulate("subrub",str_suburb);
@@ -983,12 +1004,12 @@ public class AddressSaved_act extends AppCompatActivity {
                     public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject
                             errorResponse) {
                         super.onFailure(statusCode, headers, e, errorResponse);
-                        responseString = errorResponse.toString();
+                        responseString = String.valueOf(errorResponse);
                         if (responseString.equalsIgnoreCase("success"))
                             success = true;
                         else
                             success = false;
-                        Log.d("response", errorResponse.toString());
+                        Log.d("response", responseString);
                     }
 
                     @Override
@@ -1116,12 +1137,12 @@ public class AddressSaved_act extends AppCompatActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
-                        responseString = errorResponse.toString();
+                        responseString = String.valueOf(errorResponse);
                         if (responseString.equalsIgnoreCase("success"))
                             success = true;
                         else
                             success = false;
-                        Log.d("JSONObject response error", errorResponse.toString());
+                        Log.d("JSONObject response error", responseString);
                     }
 
                     @SuppressLint("LongLogTag")
@@ -1275,12 +1296,12 @@ public class AddressSaved_act extends AppCompatActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
-                        responseString = errorResponse.toString();
+                        responseString = String.valueOf(errorResponse);
                         if (responseString.equalsIgnoreCase("success"))
                             success = true;
                         else
                             success = false;
-                        Log.d("response", errorResponse.toString());
+                        Log.d("response", responseString);
                     }
 
                     @Override

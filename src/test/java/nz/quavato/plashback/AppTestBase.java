@@ -134,6 +134,21 @@ public abstract class AppTestBase {
         return adapter == null ? 0 : adapter.getItemCount();
     }
 
+    /**
+     * Binds each of the list's rows in turn into one row view, as the list does when it recycles a
+     * row while the user scrolls, and gives that view.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected static View rebound(Activity activity, int list) {
+        RecyclerView rv = activity.findViewById(list);
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, 0);
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            adapter.bindViewHolder(holder, i);
+        }
+        return holder.itemView;
+    }
+
     protected static MaterialDialog waitForMaterialDialog(String what) {
         waitFor(what, () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
         return (MaterialDialog) ShadowDialog.getLatestDialog();

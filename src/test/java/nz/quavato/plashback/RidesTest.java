@@ -1,8 +1,10 @@
 package nz.quavato.plashback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RatingBar;
@@ -15,12 +17,16 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
+
 import nz.quavato.plashback.Activity.CabListingbook_act;
 import nz.quavato.plashback.Activity.Cablisting_act;
 import nz.quavato.plashback.Activity.Cancel_booking;
 import nz.quavato.plashback.Activity.RatingPage;
 import nz.quavato.plashback.Activity.RideHistoryRET_act;
 import nz.quavato.plashback.Activity.RideHistory_act;
+import nz.quavato.plashback.Activity.SavedBookinglist;
 
 public class RidesTest extends AppTestBase {
 
@@ -109,6 +115,21 @@ public class RidesTest extends AppTestBase {
     }
 
     @Test
+    public void failedRatingKeepsTheFormAndStays() throws Exception {
+        String id = ride("4");
+        RatingPage activity = start(RatingPage.class, new Intent().putExtra("booking_id", id).putExtra("driver_id", "d1"));
+        ((RatingBar) activity.findViewById(R.id.rbRating)).setRating(4);
+        type(activity, R.id.edt_conCommant, "Quick and tidy");
+        serverFails();
+        activity.findViewById(R.id.btnsubmitcomment).performClick();
+        MaterialDialog dialog = waitForMaterialDialog("the error");
+        assertEquals(" Error!", dialog.getTitleView().getText().toString());
+        assertEquals("Quick and tidy", text(activity, R.id.edt_conCommant));
+        press(dialog, DialogAction.POSITIVE);
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void ratingNeedsAStarAndAComment() {
         RatingPage activity = start(RatingPage.class, new Intent().putExtra("booking_id", "1"));
         activity.findViewById(R.id.btnsubmitcomment).performClick();
@@ -154,6 +175,29 @@ public class RidesTest extends AppTestBase {
     }
 
     @Test
+    public void recycledRowsLoseTheDeliveredAndScheduledStyling() {
+        String[][] statuses = {{"4", "Delivered"}, {"2", "Pickup Scheduled"}, {"1", "Pickup Requested"}};
+        for (String[] status : statuses) {
+            ride(status[0]);
+            String saved = send("booking/wishlist_booking", "{user_id: '1'}").get("booking_id").getAsString();
+            backend.savedBookings.get(saved).addProperty("status_id", status[0]);
+            backend.savedBookings.get(saved).addProperty("status", status[1]);
+        }
+        List<Class<? extends Activity>> screens = Arrays.asList(RideHistory_act.class, RideHistoryRET_act.class, SavedBookinglist.class);
+        for (Class<? extends Activity> screen : screens) {
+            Activity activity = start(screen, new Intent());
+            waitFor(screen.getSimpleName(), () -> rows(activity, R.id.rvCablisting) == statuses.length);
+            View row = rebound(activity, R.id.rvCablisting);
+            TextView status = row.findViewById(R.id.txt_bookingstatus);
+            assertEquals("Pickup Requested", status.getText().toString());
+            assertEquals(screen.getSimpleName(), View.GONE, row.findViewById(R.id.txt_ratenow).getVisibility());
+            assertNull(screen.getSimpleName(), status.getCompoundDrawables()[0]);
+            assertNull(screen.getSimpleName(), status.getAnimation());
+            assertEquals(R.drawable.darkgreenbutton, shadowOf(status.getBackground()).getCreatedFromResId());
+        }
+    }
+
+    @Test
     public void emptyRideListSaysNoBookings() {
         ride("1");
         signIn("2");
@@ -170,5 +214,12 @@ public class RidesTest extends AppTestBase {
         View row = row(activity, R.id.rvCablisting, 0);
         assertEquals("Pickup Scheduled", text(row, R.id.txt_bookingstatus));
         assertEquals("2 Dairy Rd", text(row, R.id.txt_address));
+    }
+
+    @Test
+    public void retrofitListSaysNoBookingsWhenTheServerFails() throws Exception {
+        serverFails();
+        RideHistoryRET_act activity = start(RideHistoryRET_act.class, new Intent());
+        waitFor("the no-bookings text", () -> activity.findViewById(R.id.booking_text).getVisibility() == View.VISIBLE);
     }
 }

@@ -315,13 +315,14 @@ public class Cancel_booking extends AppCompatActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
-                        Cancel_booking.RejectBookingStatus.this.responseString=errorResponse.toString();
+                        // With no body, as when the network is down, errorResponse is null.
+                        Cancel_booking.RejectBookingStatus.this.responseString=String.valueOf(errorResponse);
                         if (Cancel_booking.RejectBookingStatus.this.responseString.equalsIgnoreCase("success")) {
                             success = true;
                         } else {
                             success = false;
                         }
-                        Log.d("JSONObject response error", errorResponse.toString());
+                        Log.d("JSONObject response error", Cancel_booking.RejectBookingStatus.this.responseString);
                     }
 
                     @SuppressLint("LongLogTag")

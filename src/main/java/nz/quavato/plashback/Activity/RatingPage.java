@@ -175,7 +175,7 @@ public class RatingPage extends AppCompatActivity {
                         super.onFailure(statusCode, headers, AddComment.this.responseString, throwable);
                         success = false;
                         AddComment.this.responseString = responseString;
-                        Log.d("response", AddComment.this.responseString);
+                        Log.d("response", String.valueOf(AddComment.this.responseString));
                     }
 
                     @Override
@@ -183,7 +183,8 @@ public class RatingPage extends AppCompatActivity {
                                           Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                         success = false;
-                        Log.d("response", errorResponse.toString());
+                        // With no body, as when the network is down, errorResponse is null.
+                        Log.d("response", String.valueOf(errorResponse));
 
                         try {
                             AddComment.this.responseString = errorResponse.getString("message").toString();
@@ -213,6 +214,7 @@ public class RatingPage extends AppCompatActivity {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         Log.i("JSONObject response", response.toString());
+                        success = true;
                         try {
                             AddComment.this.responseString = response.getString("message");
                             empname= response.getString("message");
@@ -241,6 +243,16 @@ public class RatingPage extends AppCompatActivity {
             super.onPostExecute(success1);
             pd.dismiss();
 
+            // The review was not taken: the form keeps what the user wrote, and the screen stays.
+            if (!Boolean.TRUE.equals(success)) {
+                new MaterialDialog.Builder(RatingPage.this)
+                        .positiveText("OK")
+                        .positiveColorRes(R.color.colorAccent)
+                        .title(" Error!")
+                        .content(success1 == null ? "" : success1)
+                        .show();
+                return;
+            }
 
             try {
                 newUser.getMessage();

@@ -102,7 +102,8 @@ public class RideHistoryRET_act extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<List<Vehicle>> call, Response<List<Vehicle>> response) {
                     refreshlayout.setVisibility(View.GONE);
-                    if (response != null) {
+                    // An error status, or a body that is no list, gives a null body.
+                    if (response != null && response.body() != null) {
                         Log.i("autolog", "onResponse");
 
                         Log.w("JSON RESPONSE> ", new Gson().toJson(response.body()));
@@ -169,7 +170,12 @@ public class RideHistoryRET_act extends AppCompatActivity {
                 float str_rating = item.getDriver_ratng() != null ? Float.valueOf(item.getDriver_ratng()) : 0;
                 postViewHolder.rbResto.setRating(str_rating);
             } catch (Exception ex) {
+                postViewHolder.rbResto.setRating(0);
             }
+            // A recycled row may still carry another status's link, background and animation.
+            postViewHolder.tv_ratenow.setVisibility(View.GONE);
+            postViewHolder.tvSatuts.setBackgroundResource(0);
+            postViewHolder.tvSatuts.clearAnimation();
 
 
             if (postViewHolder.tvSatuts.getText().toString().equals("Pickup Scheduled")) {

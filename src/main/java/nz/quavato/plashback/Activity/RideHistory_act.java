@@ -137,13 +137,19 @@ LinearLayout back;
             Log.d("RATING",String.valueOf(str_driverRating));
             try {
                 // A null rating shows as 0.0 stars, and "4.5" shows 4.5 stars. Text that is not a
-                // number throws NumberFormatException, which is caught below and leaves the bar
-                // unchanged.
+                // number throws NumberFormatException, which is caught below and shows 0.0 stars,
+                // so a recycled row does not keep the previous row's rating.
                 float driverrat = data.getDriver_ratng() != null ? Float.valueOf(data.getDriver_ratng()): 0.0f;
                 postViewHolder.rbResto.setRating(driverrat);
             }catch (Exception e){
-
-            }if (postViewHolder.tvSatuts.getText().toString().equals("Pickup Scheduled")) {
+                postViewHolder.rbResto.setRating(0.0f);
+            }
+            // A recycled row may still carry another status's link, icon, background and animation.
+            postViewHolder.tv_ratenow.setVisibility(View.GONE);
+            postViewHolder.tvSatuts.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            postViewHolder.tvSatuts.setBackgroundResource(0);
+            postViewHolder.tvSatuts.clearAnimation();
+            if (postViewHolder.tvSatuts.getText().toString().equals("Pickup Scheduled")) {
 
                 Animation mAlphaAnimation = AnimationUtils.loadAnimation(RideHistory_act.this, R.anim.fade);
                 postViewHolder.tvSatuts.startAnimation(mAlphaAnimation);

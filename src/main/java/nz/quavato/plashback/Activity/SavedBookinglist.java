@@ -144,13 +144,18 @@ public class SavedBookinglist extends AppCompatActivity {
 
             try {
                 // A null rating becomes 0.0, and "3" becomes 3 stars. A non-numeric value throws
-                // NumberFormatException, which is swallowed below, so the bar keeps its previous
-                // rating.
+                // NumberFormatException, which is caught below and shows 0.0, so a recycled row does
+                // not keep the previous row's rating.
                 float driverrat = data.getDriver_ratng() != null ? Float.valueOf(data.getDriver_ratng()): 0.0f;
                 holder.rbResto.setRating(driverrat);
             }catch (Exception e){
-
+                holder.rbResto.setRating(0.0f);
             }
+            // A recycled row may still carry another status's link, icon, background and animation.
+            holder.tv_ratenow.setVisibility(View.GONE);
+            holder.tvSatuts.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            holder.tvSatuts.setBackgroundResource(0);
+            holder.tvSatuts.clearAnimation();
             if (holder.tvSatuts.getText().toString().equals("Pickup Scheduled")) {
 
                 Animation mAlphaAnimation = AnimationUtils.loadAnimation(SavedBookinglist.this, R.anim.fade);

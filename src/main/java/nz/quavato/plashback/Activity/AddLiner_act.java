@@ -81,19 +81,19 @@ public class AddLiner_act extends AppCompatActivity implements AdapterView.OnIte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_liner_act);
-        refreshlayout = (FrameLayout) findViewById(R.id.refreshOverlay);
-        tvindicator = (TextView) findViewById(R.id.tvIndicator);
-        spin = (Spinner) findViewById(R.id.spinner);
-        spin_color = (Spinner) findViewById(R.id.spinner_color);
-        spin_more = (Spinner) findViewById(R.id.spinner_more);
-        spin_small = (Spinner) findViewById(R.id.spinner_small);
-        btn_book = (Button) findViewById(R.id.btn_book);
-        btnsave_booking = (Button) findViewById(R.id.btn_savebook);
-        edt_largeQuant = (EditText) findViewById(R.id.edt_Large_Quant);
-        edt_smallQunat = (EditText) findViewById(R.id.edt_smallQuant);
-        edt_other = (EditText) findViewById(R.id.edt_other);
-        edt_moreliner = (EditText) findViewById(R.id.edt_moreliner);
-        back = (LinearLayout) findViewById(R.id.back);
+        refreshlayout = findViewById(R.id.refreshOverlay);
+        tvindicator = findViewById(R.id.tvIndicator);
+        spin = findViewById(R.id.spinner);
+        spin_color = findViewById(R.id.spinner_color);
+        spin_more = findViewById(R.id.spinner_more);
+        spin_small = findViewById(R.id.spinner_small);
+        btn_book = findViewById(R.id.btn_book);
+        btnsave_booking = findViewById(R.id.btn_savebook);
+        edt_largeQuant = findViewById(R.id.edt_Large_Quant);
+        edt_smallQunat = findViewById(R.id.edt_smallQuant);
+        edt_other = findViewById(R.id.edt_other);
+        edt_moreliner = findViewById(R.id.edt_moreliner);
+        back = findViewById(R.id.back);
         in = getIntent();
         // A missing extra gives null here, and that null is passed on into the request body.
         str_addressid = in.getStringExtra("Address_id");

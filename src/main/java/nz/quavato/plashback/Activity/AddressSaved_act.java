@@ -275,13 +275,13 @@ public class AddressSaved_act extends AppCompatActivity {
         }
 
         if (TextUtils.isEmpty(phn)) {
-            EditText txt = (EditText) findViewById(R.id.edt_contact);
+            EditText txt = findViewById(R.id.edt_contact);
             txt.setError("This field is required");
             focusView = edt_contact;
             cancel = true;
         }
         if (TextUtils.isEmpty(adress)) {
-            EditText txt = (EditText) findViewById(R.id.edt_addess);
+            EditText txt = findViewById(R.id.edt_addess);
             txt.setError("This field is required");
             focusView = edt_address;
             cancel = true;
@@ -367,32 +367,32 @@ public class AddressSaved_act extends AppCompatActivity {
         boolean cancel = false;
         View focusView = null;
         if (TextUtils.isEmpty(name)) {
-            EditText txt = (EditText) findViewById(R.id.edt1_name);
+            EditText txt = findViewById(R.id.edt1_name);
             txt.setError("This field is required");
             focusView = edt1_name;
             cancel = true;
         }
 
         if (TextUtils.isEmpty(phn)) {
-            EditText txt = (EditText) findViewById(R.id.edt1_contact);
+            EditText txt = findViewById(R.id.edt1_contact);
             txt.setError("This field is required");
             focusView = edt1_contact;
             cancel = true;
         }
         if (TextUtils.isEmpty(code)) {
-            EditText txt = (EditText) findViewById(R.id.edt1_pincode);
+            EditText txt = findViewById(R.id.edt1_pincode);
             txt.setError("This field is required");
             focusView = edt1_pincode;
             cancel = true;
         }
         if (TextUtils.isEmpty(adress)) {
-            EditText txt = (EditText) findViewById(R.id.edt1_addess);
+            EditText txt = findViewById(R.id.edt1_addess);
             txt.setError("This field is required");
             focusView = edt1_address;
             cancel = true;
         }
         if (TextUtils.isEmpty(city)) {
-            EditText txt = (EditText) findViewById(R.id.edt1_city);
+            EditText txt = findViewById(R.id.edt1_city);
             txt.setError("This field is required");
             focusView = edt1_city;
             cancel = true;
@@ -580,7 +580,7 @@ public class AddressSaved_act extends AppCompatActivity {
                         feedList.add(catobj);
                         catadapter = new CategoryListing(feedList, AddressSaved_act.this);
                         catadapter.notifyDataSetChanged();
-                        rec_listing = (RecyclerView) findViewById(R.id.home_recy);
+                        rec_listing = findViewById(R.id.home_recy);
                         rec_listing.setHasFixedSize(true);
                         rec_listing.setAdapter(catadapter);
 
@@ -774,22 +774,22 @@ public class AddressSaved_act extends AppCompatActivity {
 
             public PostViewHolder(View v) {
                 super(v);
-                tvName = (TextView) v.findViewById(R.id.service_title);
-                lin_vehicle = (LinearLayout) v.findViewById(R.id.lin_vehicle);
-                cbAllergy = (CheckBox) v.findViewById(R.id.cbAllergy);
+                tvName = v.findViewById(R.id.service_title);
+                lin_vehicle = v.findViewById(R.id.lin_vehicle);
+                cbAllergy = v.findViewById(R.id.cbAllergy);
                 rviewRadiobutton = v.findViewById(R.id.rview_radiobutton);
-                tvVehicleid = (TextView) v.findViewById(R.id.vehicle_id);
+                tvVehicleid = v.findViewById(R.id.vehicle_id);
 
-                tvAddress = (TextView) v.findViewById(R.id.txt_address);
+                tvAddress = v.findViewById(R.id.txt_address);
 
-                tv_Contact = (TextView) v.findViewById(R.id.txt_phn);
+                tv_Contact = v.findViewById(R.id.txt_phn);
 
-                txt_delete = (TextView) v.findViewById(R.id.service_Delete);
-                txt_edit = (TextView) v.findViewById(R.id.service_Edit);
+                txt_delete = v.findViewById(R.id.service_Delete);
+                txt_edit = v.findViewById(R.id.service_Edit);
 
-                ivImage = (ImageView) v.findViewById(R.id.service_image);
+                ivImage = v.findViewById(R.id.service_image);
 
-                ivImage2 = (ImageView) v.findViewById(R.id.service_image_bold);
+                ivImage2 = v.findViewById(R.id.service_image_bold);
 
 
             }

@@ -62,9 +62,9 @@ public class Cablisting_act extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cablisting_act);
-        rec_trucklisting = (RecyclerView) findViewById(R.id.rvCablisting);
-        refreshlayout = (FrameLayout) findViewById(R.id.refreshOverlay);
-        tvindicator = (TextView) findViewById(R.id.tvIndicator);
+        rec_trucklisting = findViewById(R.id.rvCablisting);
+        refreshlayout = findViewById(R.id.refreshOverlay);
+        tvindicator = findViewById(R.id.tvIndicator);
         LinearLayoutManager rv_group = new LinearLayoutManager(Cablisting_act.this, RecyclerView.VERTICAL, false);
         rec_trucklisting.setLayoutManager(rv_group);
         rec_trucklisting.setAdapter(homeAdapter);
@@ -77,7 +77,7 @@ public class Cablisting_act extends AppCompatActivity {
         dest_latlng = extras.getString("destination");
         GetVehicleListing getVehicleListing = new GetVehicleListing();
         getVehicleListing.execute();
-        back = (LinearLayout) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,7 +129,7 @@ public class Cablisting_act extends AppCompatActivity {
                         // far.
                         catadapter = new CategoryListing(feedList, Cablisting_act.this);
                         catadapter.notifyDataSetChanged();
-                        rec_trucklisting = (RecyclerView) findViewById(R.id.rvCablisting);
+                        rec_trucklisting = findViewById(R.id.rvCablisting);
                         rec_trucklisting.setHasFixedSize(true);
 
                         rec_trucklisting.setAdapter(catadapter);
@@ -270,7 +270,7 @@ public class Cablisting_act extends AppCompatActivity {
                 bt_cargo = v.findViewById(R.id.cargo_box);
                 bt_waittime = v.findViewById(R.id.wait_time);
                 bt_prce = v.findViewById(R.id.totalprice);
-                ivImage = (ImageView) v.findViewById(R.id.service_image);
+                ivImage = v.findViewById(R.id.service_image);
             }
         }
     }

@@ -72,43 +72,43 @@ public class Cancel_booking extends AppCompatActivity {
 
 
         Bundle extras = getIntent().getExtras();
-        txt_address = (TextView) findViewById(R.id.txt_address);
-        txt_pickupdate = (TextView) findViewById(R.id.txt_bookingdate);
-        txt_bins_quannt = (TextView) findViewById(R.id.txt_binsQuan);
-        btn_reject = (Button) findViewById(R.id.btn_reject);
+        txt_address = findViewById(R.id.txt_address);
+        txt_pickupdate = findViewById(R.id.txt_bookingdate);
+        txt_bins_quannt = findViewById(R.id.txt_binsQuan);
+        btn_reject = findViewById(R.id.btn_reject);
 
-        ivPhoto = (CircleImageView) findViewById(R.id.ivPhoto);
-        refreshlayout = (FrameLayout) findViewById(R.id.refreshOverlay);
-        tvindicator = (TextView) findViewById(R.id.tvIndicator);
+        ivPhoto = findViewById(R.id.ivPhoto);
+        refreshlayout = findViewById(R.id.refreshOverlay);
+        tvindicator = findViewById(R.id.tvIndicator);
 
-        txt_liners = (TextView) findViewById(R.id.txt_liners);
+        txt_liners = findViewById(R.id.txt_liners);
 
 
         // The extras must carry "booking_id". The same id is used for both the detail URL and the
         // cancel request.
         booking_id = extras.getString("booking_id");
 
-        txt_largeQuant =  (EditText) findViewById(R.id.larg_liner_quant);
-        txt_largeContent=(TextView) findViewById(R.id.large_content);
-        txt_LargColor=(TextView) findViewById(R.id.large_color);
-        txt_more=(TextView) findViewById(R.id.moreliners);
-        txt_smallQuamt =  (EditText) findViewById(R.id.small_quant);
-        txt_smallcont =  (TextView) findViewById(R.id.small_content);
-        txt_other =  (TextView) findViewById(R.id.other);
-        txt_supplyno=(TextView) findViewById(R.id.supplyno);
-        txt_address = (TextView) findViewById(R.id.txt_address);
-        txt_pickupdate = (TextView) findViewById(R.id.txt_pickupdate);
-        txt_scheduleDate = (TextView) findViewById(R.id.txt_scheduledate);
-        btn_reject = (Button) findViewById(R.id.btn_reject);
+        txt_largeQuant =  findViewById(R.id.larg_liner_quant);
+        txt_largeContent=findViewById(R.id.large_content);
+        txt_LargColor=findViewById(R.id.large_color);
+        txt_more=findViewById(R.id.moreliners);
+        txt_smallQuamt =  findViewById(R.id.small_quant);
+        txt_smallcont =  findViewById(R.id.small_content);
+        txt_other =  findViewById(R.id.other);
+        txt_supplyno=findViewById(R.id.supplyno);
+        txt_address = findViewById(R.id.txt_address);
+        txt_pickupdate = findViewById(R.id.txt_pickupdate);
+        txt_scheduleDate = findViewById(R.id.txt_scheduledate);
+        btn_reject = findViewById(R.id.btn_reject);
 
-        txt_bins_quannt = (TextView) findViewById(R.id.txt_binsQuan);
-        txt_liners=(TextView) findViewById(R.id.txt_liners);
+        txt_bins_quannt = findViewById(R.id.txt_binsQuan);
+        txt_liners=findViewById(R.id.txt_liners);
 
-        txt_note=(TextView) findViewById(R.id.note);
+        txt_note=findViewById(R.id.note);
         Log.d("BOOKINGID0",booking_id);
 
 
-        back = (LinearLayout) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

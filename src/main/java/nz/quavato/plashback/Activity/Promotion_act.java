@@ -103,7 +103,7 @@ public class Promotion_act extends AppCompatActivity {
                 str_description= jsonObject.getString("description");
 
                 txt_heading.setText(str_heading);
-                WebView web = (WebView) findViewById(R.id.webview);
+                WebView web = findViewById(R.id.webview);
                 web.getSettings().setJavaScriptEnabled(true);
                 web.loadDataWithBaseURL("", jsonObject.getString("description"), "text/html", "UTF-8", "");
 

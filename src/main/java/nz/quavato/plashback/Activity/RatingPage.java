@@ -74,8 +74,8 @@ public class RatingPage extends AppCompatActivity {
     }
 
     public void addListenerOnRatingBar() {
-        ratingBar = (RatingBar) findViewById(R.id.rbRating);
-        txtRatingValue = (TextView) findViewById(R.id.rating_id);
+        ratingBar = findViewById(R.id.rbRating);
+        txtRatingValue = findViewById(R.id.rating_id);
 
         //if rating value is changed, display the current rating value in the result (textview) automatically
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -88,8 +88,8 @@ public class RatingPage extends AppCompatActivity {
     }
 
     public void addListenerOnButton() {
-        ratingBar = (RatingBar) findViewById(R.id.rbRating);
-        btnSubmit = (AppCompatButton) findViewById(R.id.btnsubmitcomment);
+        ratingBar = findViewById(R.id.rbRating);
+        btnSubmit = findViewById(R.id.btnsubmitcomment);
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
 

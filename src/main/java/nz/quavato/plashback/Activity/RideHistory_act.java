@@ -68,11 +68,11 @@ LinearLayout back;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ride_history_act);
 
-        rec_trucklisting = (RecyclerView)findViewById(R.id.rvCablisting);
-        refreshlayout = (FrameLayout) findViewById(R.id.refreshOverlay);
+        rec_trucklisting = findViewById(R.id.rvCablisting);
+        refreshlayout = findViewById(R.id.refreshOverlay);
 
-        tvindicator = (TextView) findViewById(R.id.tvIndicator);
-        txt_nobookimg = (TextView) findViewById(R.id.booking_text);
+        tvindicator = findViewById(R.id.tvIndicator);
+        txt_nobookimg = findViewById(R.id.booking_text);
 
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL, false);
@@ -85,7 +85,7 @@ LinearLayout back;
         // Runs on every onCreate, so a recreated activity, such as after rotation, loads again.
         new RideHistory_act.GetVehicleListing().execute();
 
-        back = (LinearLayout)findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -287,13 +287,13 @@ LinearLayout back;
             public PostViewHolder(View itemView) {
                 super(itemView);
 
-                tvDateTime = (TextView)itemView.findViewById(R.id.txt_timedate);
-                lin_vehicle = (LinearLayout) itemView.findViewById(R.id.lin_vehicle);
-                tvAddress = (TextView)itemView.findViewById(R.id.txt_address);
-                tvSatuts = (TextView)itemView.findViewById(R.id.txt_bookingstatus);
-                tv_ratenow =(TextView)itemView.findViewById(R.id.txt_ratenow);
-                rbResto = (AppCompatRatingBar) itemView.findViewById(R.id.rbRating);
-                tvbookingId =(TextView)itemView.findViewById(R.id.txt_bookingid);
+                tvDateTime = itemView.findViewById(R.id.txt_timedate);
+                lin_vehicle = itemView.findViewById(R.id.lin_vehicle);
+                tvAddress = itemView.findViewById(R.id.txt_address);
+                tvSatuts = itemView.findViewById(R.id.txt_bookingstatus);
+                tv_ratenow =itemView.findViewById(R.id.txt_ratenow);
+                rbResto = itemView.findViewById(R.id.rbRating);
+                tvbookingId =itemView.findViewById(R.id.txt_bookingid);
             }
 
         }
@@ -380,7 +380,7 @@ LinearLayout back;
                             catadapter = new RideHistory_act.CategoryListing(RideHistory_act.this, feedList);
 
                             catadapter.notifyDataSetChanged();
-                            rec_trucklisting = (RecyclerView) findViewById(R.id.rvCablisting);
+                            rec_trucklisting = findViewById(R.id.rvCablisting);
                             rec_trucklisting.setHasFixedSize(true);
                             rec_trucklisting.setAdapter(catadapter);
                             Log.d("test", feedList + location1.getName() + " " +str_driverRatimg);

@@ -69,11 +69,11 @@ public class SavedBookinglist extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_saved_bookinglist);
 
-        rec_trucklisting = (RecyclerView)findViewById(R.id.rvCablisting);
-        refreshlayout = (FrameLayout) findViewById(R.id.refreshOverlay);
+        rec_trucklisting = findViewById(R.id.rvCablisting);
+        refreshlayout = findViewById(R.id.refreshOverlay);
 
-        tvindicator = (TextView) findViewById(R.id.tvIndicator);
-        txt_nobookimg = (TextView) findViewById(R.id.booking_text);
+        tvindicator = findViewById(R.id.tvIndicator);
+        txt_nobookimg = findViewById(R.id.booking_text);
 
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL, false);
@@ -86,7 +86,7 @@ public class SavedBookinglist extends AppCompatActivity {
         // Runs on each onCreate, so a recreated activity reloads.
         new GetVehicleListing().execute();
 
-        back = (LinearLayout)findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -256,20 +256,20 @@ public class SavedBookinglist extends AppCompatActivity {
             public PostViewHolder(View itemView) {
                 super(itemView);
 
-                tvDateTime = (TextView)itemView.findViewById(R.id.txt_timedate);
-                lin_vehicle = (LinearLayout) itemView.findViewById(R.id.lin_vehicle);
-                tvAddress = (TextView)itemView.findViewById(R.id.txt_address);
-                tvSatuts = (TextView)itemView.findViewById(R.id.txt_bookingstatus);
-                tv_ratenow =(TextView)itemView.findViewById(R.id.txt_ratenow);
-                rbResto = (AppCompatRatingBar) itemView.findViewById(R.id.rbRating);
-                tvbookingId =(TextView)itemView.findViewById(R.id.txt_bookingid);
-                tvlargelinerqty =(TextView)itemView.findViewById(R.id.large_linner_qty);
-                tvlargelinearcont =(TextView)itemView.findViewById(R.id.large_linner_contest);
-                tvlargecolor =(TextView)itemView.findViewById(R.id.large_liner_print_color);
-                tvmoreliner =(TextView)itemView.findViewById(R.id.large_linner_more_needed);
-                tvsmallqty =(TextView)itemView.findViewById(R.id.mini_linner_qty);
-                smallcontents =(TextView)itemView.findViewById(R.id.mini_linner_contest);
-                tvother =(TextView)itemView.findViewById(R.id.other_stream);
+                tvDateTime = itemView.findViewById(R.id.txt_timedate);
+                lin_vehicle = itemView.findViewById(R.id.lin_vehicle);
+                tvAddress = itemView.findViewById(R.id.txt_address);
+                tvSatuts = itemView.findViewById(R.id.txt_bookingstatus);
+                tv_ratenow =itemView.findViewById(R.id.txt_ratenow);
+                rbResto = itemView.findViewById(R.id.rbRating);
+                tvbookingId =itemView.findViewById(R.id.txt_bookingid);
+                tvlargelinerqty =itemView.findViewById(R.id.large_linner_qty);
+                tvlargelinearcont =itemView.findViewById(R.id.large_linner_contest);
+                tvlargecolor =itemView.findViewById(R.id.large_liner_print_color);
+                tvmoreliner =itemView.findViewById(R.id.large_linner_more_needed);
+                tvsmallqty =itemView.findViewById(R.id.mini_linner_qty);
+                smallcontents =itemView.findViewById(R.id.mini_linner_contest);
+                tvother =itemView.findViewById(R.id.other_stream);
             }
 
         }
@@ -355,7 +355,7 @@ public class SavedBookinglist extends AppCompatActivity {
                             catadapter = new SavedBookinglist.CategoryListing(SavedBookinglist.this, feedList);
 
                             catadapter.notifyDataSetChanged();
-                            rec_trucklisting = (RecyclerView) findViewById(R.id.rvCablisting);
+                            rec_trucklisting = findViewById(R.id.rvCablisting);
                             rec_trucklisting.setHasFixedSize(true);
                             rec_trucklisting.setAdapter(catadapter);
                             Log.d("test", feedList + location1.getName() + " " +str_driverRatimg);

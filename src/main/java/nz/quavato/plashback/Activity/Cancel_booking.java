@@ -297,12 +297,12 @@ public class Cancel_booking extends AppCompatActivity {
                 RestClient.post(Cancel_booking.this, url, params, new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                        super.onFailure(statusCode, headers, Cancel_booking.RejectBookingStatus.this.responseString, throwable);
-                        Cancel_booking.RejectBookingStatus.this.responseString=responseString;
-                        Log.d("String response error", Cancel_booking.RejectBookingStatus.this.responseString.toString());
+                        super.onFailure(statusCode, headers, RejectBookingStatus.this.responseString, throwable);
+                        RejectBookingStatus.this.responseString=responseString;
+                        Log.d("String response error", RejectBookingStatus.this.responseString.toString());
                         // A plain-text error body that reads success, with or without quotes,
                         // still counts as success. For example, "\"success\"" becomes "success".
-                        if (Cancel_booking.RejectBookingStatus.this.responseString.replace("\"","").equalsIgnoreCase("success")) {
+                        if (RejectBookingStatus.this.responseString.replace("\"","").equalsIgnoreCase("success")) {
                             success = true;
 
                         } else {
@@ -316,13 +316,13 @@ public class Cancel_booking extends AppCompatActivity {
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                         // With no body, as when the network is down, errorResponse is null.
-                        Cancel_booking.RejectBookingStatus.this.responseString=String.valueOf(errorResponse);
-                        if (Cancel_booking.RejectBookingStatus.this.responseString.equalsIgnoreCase("success")) {
+                        RejectBookingStatus.this.responseString=String.valueOf(errorResponse);
+                        if (RejectBookingStatus.this.responseString.equalsIgnoreCase("success")) {
                             success = true;
                         } else {
                             success = false;
                         }
-                        Log.d("JSONObject response error", Cancel_booking.RejectBookingStatus.this.responseString);
+                        Log.d("JSONObject response error", RejectBookingStatus.this.responseString);
                     }
 
                     @SuppressLint("LongLogTag")
@@ -330,11 +330,11 @@ public class Cancel_booking extends AppCompatActivity {
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                         Log.d("JSONArray response error", errorResponse.toString());
-                        Cancel_booking.RejectBookingStatus.this.responseString=errorResponse.toString();
-                        if (Cancel_booking.RejectBookingStatus.this.responseString.equalsIgnoreCase("success")) {
+                        RejectBookingStatus.this.responseString=errorResponse.toString();
+                        if (RejectBookingStatus.this.responseString.equalsIgnoreCase("success")) {
                             success = true;
 
-                        } else if (Cancel_booking.RejectBookingStatus.this.responseString.equalsIgnoreCase("fail")) {
+                        } else if (RejectBookingStatus.this.responseString.equalsIgnoreCase("fail")) {
                             success = false;
 
                         }

@@ -83,7 +83,7 @@ LinearLayout back;
         str_userid = saveData.getString("id",null);
 
         // Runs on every onCreate, so a recreated activity, such as after rotation, loads again.
-        new RideHistory_act.GetVehicleListing().execute();
+        new GetVehicleListing().execute();
 
         back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
@@ -377,7 +377,7 @@ LinearLayout back;
 
                             // The adapter holds feedList itself, not a copy, so clearing or adding
                             // to feedList changes what the list shows.
-                            catadapter = new RideHistory_act.CategoryListing(RideHistory_act.this, feedList);
+                            catadapter = new CategoryListing(RideHistory_act.this, feedList);
 
                             catadapter.notifyDataSetChanged();
                             rec_trucklisting = findViewById(R.id.rvCablisting);

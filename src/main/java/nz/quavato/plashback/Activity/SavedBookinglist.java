@@ -352,7 +352,7 @@ public class SavedBookinglist extends AppCompatActivity {
 
                             // The adapter shares feedList by reference, so later clear or add
                             // calls show up in the list.
-                            catadapter = new SavedBookinglist.CategoryListing(SavedBookinglist.this, feedList);
+                            catadapter = new CategoryListing(SavedBookinglist.this, feedList);
 
                             catadapter.notifyDataSetChanged();
                             rec_trucklisting = findViewById(R.id.rvCablisting);

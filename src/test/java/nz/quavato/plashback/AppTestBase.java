@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -68,7 +69,7 @@ public abstract class AppTestBase {
     }
 
     protected static void signIn(String id) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("save_data", 0).edit().putString("id", id).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("save_data", Context.MODE_PRIVATE).edit().putString("id", id).commit();
     }
 
     /** Sends a request to the backend as a JSON body would, and gives its answer. */

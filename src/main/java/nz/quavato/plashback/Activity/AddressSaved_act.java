@@ -146,7 +146,7 @@ public class AddressSaved_act extends AppCompatActivity {
         rec_listing.setLayoutManager(llm);
         // The user id is read once here and used in every request path and body. If nothing was
         // stored under "id", it stays null and the concatenated paths end in "null".
-        SharedPreferences pref = getSharedPreferences("save_data", 0);
+        SharedPreferences pref = getSharedPreferences("save_data", MODE_PRIVATE);
         pref.edit();
         id = pref.getString("id", null);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this,
@@ -626,9 +626,9 @@ public class AddressSaved_act extends AppCompatActivity {
     public class CategoryListing extends RecyclerView.Adapter<CategoryListing.PostViewHolder> {
         String jobid;
         /**
-         * -1 means no row is selected.
+         * NO_POSITION means no row is selected.
          */
-        public int sSelected = -1;
+        public int sSelected = RecyclerView.NO_POSITION;
         Context context;
         private List<Vehicle> list;
 

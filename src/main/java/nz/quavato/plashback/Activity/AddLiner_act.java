@@ -178,7 +178,6 @@ public class AddLiner_act extends AppCompatActivity implements AdapterView.OnIte
         if (spin_small.getSelectedItem() != "Select") {
             str_smallContents = spin_small.getSelectedItem().toString();
         }
-        spin_more.getSelectedItem();
         if (spin_color.getSelectedItem() != "Select") {
             str_largeColor = spin_color.getSelectedItem().toString();
         }

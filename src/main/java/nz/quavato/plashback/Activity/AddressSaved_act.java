@@ -147,7 +147,6 @@ public class AddressSaved_act extends AppCompatActivity {
         // The user id is read once here and used in every request path and body. If nothing was
         // stored under "id", it stays null and the concatenated paths end in "null".
         SharedPreferences pref = getSharedPreferences("save_data", MODE_PRIVATE);
-        pref.edit();
         id = pref.getString("id", null);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this,
                 DividerItemDecoration.VERTICAL);
@@ -242,14 +241,10 @@ public class AddressSaved_act extends AppCompatActivity {
      */
     private void attemptSavedAddress() {
 
-        EditText txt_name = findViewById(R.id.edt_name);
-        txt_name.setError(null);
-        EditText txtcont = findViewById(R.id.edt_contact);
-        txtcont.setError(null);
-        EditText txtlocality = findViewById(R.id.edt_locality);
-        txtlocality.setError(null);
-        EditText txtAdd = findViewById(R.id.edt_addess);
-        txtAdd.setError(null);
+        edt_name.setError(null);
+        edt_contact.setError(null);
+        edt_locality.setError(null);
+        edt_address.setError(null);
         String str_city = edt_city.getText().toString();
         String name = edt_name.getText().toString();
         String phn = edt_contact.getText().toString();
@@ -268,40 +263,34 @@ public class AddressSaved_act extends AppCompatActivity {
         boolean cancel = false;
         View focusView = null;
         if (TextUtils.isEmpty(name)) {
-            EditText txt = findViewById(R.id.edt_name);
-            txt.setError("This field is required");
+            edt_name.setError("This field is required");
             focusView = edt_name;
             cancel = true;
         }
 
         if (TextUtils.isEmpty(phn)) {
-            EditText txt = findViewById(R.id.edt_contact);
-            txt.setError("This field is required");
+            edt_contact.setError("This field is required");
             focusView = edt_contact;
             cancel = true;
         }
         if (TextUtils.isEmpty(adress)) {
-            EditText txt = findViewById(R.id.edt_addess);
-            txt.setError("This field is required");
+            edt_address.setError("This field is required");
             focusView = edt_address;
             cancel = true;
         }
 
         if (TextUtils.isEmpty(str_street)) {
-            EditText txt = findViewById(R.id.edt_street);
-            txt.setError("This field is required");
+            edt_streetno.setError("This field is required");
             focusView = edt_streetno;
             cancel = true;
         }
         if (TextUtils.isEmpty(str_suburb)) {
-            EditText txt = findViewById(R.id.edt_suburb);
-            txt.setError("This field is required");
+            edt_suburb.setError("This field is required");
             focusView = edt_suburb;
             cancel = true;
         }
         if (TextUtils.isEmpty(str_country)) {
-            EditText txt = findViewById(R.id.edt_country);
-            txt.setError("This field is required");
+            edt_country.setError("This field is required");
             focusView = edt_country;
             cancel = true;
         }
@@ -317,11 +306,10 @@ public class AddressSaved_act extends AppCompatActivity {
             // The argument order must match the RegisterAdress constructor: name, phone, supply,
             // pincode, locality, street, road, suburb, country, city, lat, lng. City comes after
             // country here.
-            RegisterAdress registerAdress = new RegisterAdress(name, phn,
+            new RegisterAdress(name, phn,
                     Suplly_txt, code, locality, str_street,
                     str_road, str_suburb, str_country, str_city, saved_lat,
-                    saved_lng);
-            registerAdress.execute();
+                    saved_lng).execute();
         }
     }
 
@@ -343,18 +331,12 @@ public class AddressSaved_act extends AppCompatActivity {
      */
     private void attemptSavedAddress1() {
 
-        EditText txt_name = findViewById(R.id.edt1_name);
-        txt_name.setError(null);
-        EditText txtcont = findViewById(R.id.edt1_contact);
-        txtcont.setError(null);
-        EditText txtcode = findViewById(R.id.edt1_pincode);
-        txtcode.setError(null);
-        EditText txtlocality = findViewById(R.id.edt1_locality);
-        txtlocality.setError(null);
-        EditText txtAdd = findViewById(R.id.edt1_addess);
-        txtAdd.setError(null);
-        EditText txtCity = findViewById(R.id.edt1_city);
-        txtCity.setError(null);
+        edt1_name.setError(null);
+        edt1_contact.setError(null);
+        edt1_pincode.setError(null);
+        edt1_locality.setError(null);
+        edt1_address.setError(null);
+        edt1_city.setError(null);
         String name = edt1_name.getText().toString();
         String phn = edt1_contact.getText().toString();
         String code = edt1_pincode.getText().toString();
@@ -367,33 +349,28 @@ public class AddressSaved_act extends AppCompatActivity {
         boolean cancel = false;
         View focusView = null;
         if (TextUtils.isEmpty(name)) {
-            EditText txt = findViewById(R.id.edt1_name);
-            txt.setError("This field is required");
+            edt1_name.setError("This field is required");
             focusView = edt1_name;
             cancel = true;
         }
 
         if (TextUtils.isEmpty(phn)) {
-            EditText txt = findViewById(R.id.edt1_contact);
-            txt.setError("This field is required");
+            edt1_contact.setError("This field is required");
             focusView = edt1_contact;
             cancel = true;
         }
         if (TextUtils.isEmpty(code)) {
-            EditText txt = findViewById(R.id.edt1_pincode);
-            txt.setError("This field is required");
+            edt1_pincode.setError("This field is required");
             focusView = edt1_pincode;
             cancel = true;
         }
         if (TextUtils.isEmpty(adress)) {
-            EditText txt = findViewById(R.id.edt1_addess);
-            txt.setError("This field is required");
+            edt1_address.setError("This field is required");
             focusView = edt1_address;
             cancel = true;
         }
         if (TextUtils.isEmpty(city)) {
-            EditText txt = findViewById(R.id.edt1_city);
-            txt.setError("This field is required");
+            edt1_city.setError("This field is required");
             focusView = edt1_city;
             cancel = true;
         }
@@ -405,9 +382,8 @@ public class AddressSaved_act extends AppCompatActivity {
 
             // The UpdateAddress constructor takes supply before phone, which is the reverse of
             // RegisterAdress. Keep this order if either constructor changes.
-            UpdateAddress updateAddress = new UpdateAddress(name, Supply_txt, phn, code,
-                    locality, adress, city, edit_lat, edit_lng);
-            updateAddress.execute();
+            new UpdateAddress(name, Supply_txt, phn, code,
+                    locality, adress, city, edit_lat, edit_lng).execute();
         }
     }
 
@@ -651,7 +627,6 @@ public class AddressSaved_act extends AppCompatActivity {
 
             final Vehicle item = list.get(position);
             holder.tvName.setText(item.getName());
-            String str_name = holder.tvName.getText().toString();
             String str_address = item.getAddress();
             String str_city = item.getCity();
             String str_pointcode = item.getPincode();
@@ -675,7 +650,6 @@ public class AddressSaved_act extends AppCompatActivity {
                         holder.rviewRadiobutton.setChecked(true);
                     } else {
                         holder.rviewRadiobutton.setChecked(false);
-                        String name = holder.tvName.getText().toString();
                         Toast.makeText(context, "Address Selected ", Toast.LENGTH_SHORT).show();
                     }
                     new EditAddress().execute();
@@ -1124,10 +1098,9 @@ public class AddressSaved_act extends AppCompatActivity {
                         super.onFailure(statusCode, headers, EditAddress.this.responseString, throwable);
                         EditAddress.this.responseString = responseString;
                         Log.d("String response error", EditAddress.this.responseString.toString());
-                        String res = EditAddress.this.responseString;
                         // Quotes are stripped before comparing, so both success and "\"success\""
                         // from the server count as success in this task.
-                        if (res.replace("\"", "").equalsIgnoreCase("success"))
+                        if (EditAddress.this.responseString.replace("\"", "").equalsIgnoreCase("success"))
                             success = true;
                         else
                             success = false;

@@ -75,8 +75,7 @@ public class Cablisting_act extends AppCompatActivity {
         vehicle_id = extras.getInt("vehicleid");
         source_latlng = extras.getString("source");
         dest_latlng = extras.getString("destination");
-        GetVehicleListing getVehicleListing = new GetVehicleListing();
-        getVehicleListing.execute();
+        new GetVehicleListing().execute();
         back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,10 +119,9 @@ public class Cablisting_act extends AppCompatActivity {
                     JSONArray jArray = new JSONArray(result);
                     for (int i = 0; i < jArray.length(); i++) {
                         JSONObject jObject = jArray.getJSONObject(i);
-                        Gson gson = new Gson();
                         // Gson maps each object onto Vehicle by field name. Keys with no matching
                         // field are ignored.
-                        Vehicle item = gson.fromJson(jObject.toString(), Vehicle.class);
+                        Vehicle item = new Gson().fromJson(jObject.toString(), Vehicle.class);
                         feedList.add(item);
                         // The adapter is given feedList itself, so it sees every item added so
                         // far.

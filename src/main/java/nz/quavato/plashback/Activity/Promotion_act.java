@@ -48,8 +48,7 @@ public class Promotion_act extends AppCompatActivity {
                 finish();
             }
         });
-        GetProfileDetail shopprofile=new GetProfileDetail();
-        shopprofile.execute();
+        new GetProfileDetail().execute();
     }
 
 
@@ -103,9 +102,8 @@ public class Promotion_act extends AppCompatActivity {
                 str_description= jsonObject.getString("description");
 
                 txt_heading.setText(str_heading);
-                WebView web = findViewById(R.id.webview);
-                web.getSettings().setJavaScriptEnabled(true);
-                web.loadDataWithBaseURL("", jsonObject.getString("description"), "text/html", "UTF-8", "");
+                webview.getSettings().setJavaScriptEnabled(true);
+                webview.loadDataWithBaseURL("", jsonObject.getString("description"), "text/html", "UTF-8", "");
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -20,7 +20,6 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
@@ -65,7 +64,6 @@ public class RatingPage extends AppCompatActivity {
         }
 
         SharedPreferences sharedPreferences = getSharedPreferences("save_data", MODE_PRIVATE);
-        sharedPreferences.edit();
         id = sharedPreferences.getString("id", null);
 
         addListenerOnRatingBar();
@@ -105,8 +103,7 @@ public class RatingPage extends AppCompatActivity {
                 }
 
                 else {
-                    AddComment addComment = new AddComment(booking_id,id,str_commant,txtrate,driver_id);
-                    addComment.execute();
+                    new AddComment(booking_id,id,str_commant,txtrate,driver_id).execute();
                 }
             }
         });
@@ -141,17 +138,6 @@ public class RatingPage extends AppCompatActivity {
         protected String doInBackground(String... strings) {
 
             try {
-
-                RequestParams params = new RequestParams();
-
-                params.put("driver_id", driver_id);
-                params.put("farmer_id", id);
-                params.put("rating_id", rating_id);
-                params.put("comment", str_commant);
-                params.put("rating", txtrate);
-                params.put("booking_id", booking_id);
-
-
 
                 String url = getString(R.string.url_live) + "user/review";
 
@@ -255,7 +241,6 @@ public class RatingPage extends AppCompatActivity {
             }
 
             try {
-                newUser.getMessage();
                 edt_comment.setText("");
                 ratingBar.setRating(0.0f);
             } catch (Exception e) {

@@ -68,7 +68,6 @@ public class RideHistoryRET_act extends AppCompatActivity {
         rec_trucklisting.setAdapter(homeAdapter);
 
         SharedPreferences sharedPreferences = getSharedPreferences("save_data", MODE_PRIVATE);
-        sharedPreferences.edit();
         str_userid = sharedPreferences.getString("id", null);
         Log.d("ID", str_userid);
 
@@ -114,8 +113,7 @@ public class RideHistoryRET_act extends AppCompatActivity {
                         layoutManager = new LinearLayoutManager(RideHistoryRET_act.this);
 
                         rec_trucklisting.setLayoutManager(layoutManager);
-                        CategoryListing listing = new CategoryListing(RideHistoryRET_act.this, userList);
-                        rec_trucklisting.setAdapter(listing);
+                        rec_trucklisting.setAdapter(new CategoryListing(RideHistoryRET_act.this, userList));
 
                     } else {
                         txt_nobookimg.setVisibility(View.VISIBLE);

@@ -79,7 +79,6 @@ LinearLayout back;
         rec_trucklisting.setLayoutManager(mLayoutManager);
         rec_trucklisting.setAdapter(homeAdapter);
         SharedPreferences saveData = getSharedPreferences("save_data", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = saveData.edit();
         str_userid = saveData.getString("id",null);
 
         // Runs on every onCreate, so a recreated activity, such as after rotation, loads again.
@@ -362,12 +361,10 @@ LinearLayout back;
 
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                            Gson gson = new Gson();
-                            String json = jsonObject.toString();
 
                             // Gson fills a Vehicle by field name. Keys with no matching field are
                             // ignored, and absent keys leave fields null.
-                            Vehicle location1 = gson.fromJson(json, Vehicle.class);
+                            Vehicle location1 = new Gson().fromJson(jsonObject.toString(), Vehicle.class);
 
                             feedList.add(location1);
                             // getString throws JSONException when a row lacks "status". That ends

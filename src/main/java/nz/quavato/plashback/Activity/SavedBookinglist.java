@@ -80,7 +80,6 @@ public class SavedBookinglist extends AppCompatActivity {
         rec_trucklisting.setLayoutManager(mLayoutManager);
         rec_trucklisting.setAdapter(homeAdapter);
         SharedPreferences saveData = getSharedPreferences("save_data", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = saveData.edit();
         str_userid = saveData.getString("id",null);
 
         // Runs on each onCreate, so a recreated activity reloads.
@@ -337,12 +336,10 @@ public class SavedBookinglist extends AppCompatActivity {
 
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                            Gson gson = new Gson();
-                            String json = jsonObject.toString();
 
                             // Gson maps the object onto Vehicle by field name, skipping unknown
                             // keys and leaving absent ones null.
-                            Vehicle location1 = gson.fromJson(json, Vehicle.class);
+                            Vehicle location1 = new Gson().fromJson(jsonObject.toString(), Vehicle.class);
 
                             feedList.add(location1);
                             // A row without "status" makes getString throw JSONException, which

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * endpoint or the save endpoint.
  */
 public class AddLiner_act extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
-    ArrayAdapter aa, adapter_color, adapter_more, adapter_small;
+    ArrayAdapter adapter_contents, adapter_color, adapter_more, adapter_small;
     Spinner spin, spin_color, spin_more, spin_small;
     Button btn_book, btnsave_booking;
     EditText edt_largeQuant, edt_smallQunat, edt_other, edt_moreliner;
@@ -101,9 +101,9 @@ public class AddLiner_act extends AppCompatActivity implements AdapterView.OnIte
         str_notes = in.getStringExtra("note");
         str_supplyno = in.getStringExtra("supplyno");
         // Dropdown layout style - list view with radio button
-        aa = new ArrayAdapter(this, android.R.layout.simple_spinner_item, Liner_Contents);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spin.setAdapter(aa);
+        adapter_contents = new ArrayAdapter(this, android.R.layout.simple_spinner_item, Liner_Contents);
+        adapter_contents.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spin.setAdapter(adapter_contents);
 
         adapter_color = new ArrayAdapter(AddLiner_act.this, android.R.layout.simple_spinner_item, Liner_Colors);
         adapter_color.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

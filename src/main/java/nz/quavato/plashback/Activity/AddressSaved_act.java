@@ -221,7 +221,7 @@ public class AddressSaved_act extends AppCompatActivity {
         btn_editaddress.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                attemptSavedAddress1();
+                attemptUpdateAddress();
             }
         });
 
@@ -329,7 +329,7 @@ public class AddressSaved_act extends AppCompatActivity {
      * locality and supply number may be empty. The coordinates sent are those of the loaded
      * address, edit_lat and edit_lng.
      */
-    private void attemptSavedAddress1() {
+    private void attemptUpdateAddress() {
 
         edt1_name.setError(null);
         edt1_contact.setError(null);
@@ -637,7 +637,7 @@ public class AddressSaved_act extends AppCompatActivity {
             holder.tv_Contact.setText(item.getContact());
             // The row keeps its address id as text in this view. The radio, edit and delete
             // actions all read address_id back from it, not from item.
-            holder.tvVehicleid.setText(item.getId());
+            holder.tvAddressId.setText(item.getId());
 
 
             // Every change of the radio's checked state sends this row's id to
@@ -645,7 +645,7 @@ public class AddressSaved_act extends AppCompatActivity {
             holder.rviewRadiobutton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    address_id = holder.tvVehicleid.getText().toString();
+                    address_id = holder.tvAddressId.getText().toString();
                     if (sSelected == position) {
                         holder.rviewRadiobutton.setChecked(true);
                     } else {
@@ -661,7 +661,7 @@ public class AddressSaved_act extends AppCompatActivity {
             holder.txt_edit.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    address_id = holder.tvVehicleid.getText().toString();
+                    address_id = holder.tvAddressId.getText().toString();
                     lin_editaddress.setVisibility(View.VISIBLE);
                     lin_address.setVisibility(View.GONE);
                     new GetAddressDetail().execute();
@@ -673,7 +673,7 @@ public class AddressSaved_act extends AppCompatActivity {
                 public void onClick(View view) {
                     // address_id is taken when Delete is tapped. DeleteAddress reads the field
                     // only when YES is pressed.
-                    address_id = holder.tvVehicleid.getText().toString();
+                    address_id = holder.tvAddressId.getText().toString();
                     new MaterialDialog.Builder(AddressSaved_act.this)
                             .title("Are you sure want to delete ?")
                             .positiveText("YES")
@@ -738,7 +738,7 @@ public class AddressSaved_act extends AppCompatActivity {
         }
 
         public class PostViewHolder extends RecyclerView.ViewHolder {
-            protected TextView tv_status, tvName, tvVehicleid, tvAddress, tv_Contact, txt_delete, txt_edit;
+            protected TextView tv_status, tvName, tvAddressId, tvAddress, tv_Contact, txt_delete, txt_edit;
             protected ImageView ivImage, ivImage2;
             RadioButton rviewRadiobutton;
             Button btn_cvDeActive, btn_cvActive, btn_editCV, btn_viewCVdetail;
@@ -752,7 +752,7 @@ public class AddressSaved_act extends AppCompatActivity {
                 lin_vehicle = v.findViewById(R.id.lin_vehicle);
                 cbAllergy = v.findViewById(R.id.cbAllergy);
                 rviewRadiobutton = v.findViewById(R.id.rview_radiobutton);
-                tvVehicleid = v.findViewById(R.id.vehicle_id);
+                tvAddressId = v.findViewById(R.id.vehicle_id);
 
                 tvAddress = v.findViewById(R.id.txt_address);
 
@@ -1161,12 +1161,12 @@ public class AddressSaved_act extends AppCompatActivity {
      */
     public class UpdateAddress extends AsyncTask<Void, Void, Boolean> {
 
-        private final String mname, mphn, mCity, mpincode, mlocality, mAdress, mSupplyno, mlat1, mlng1;
+        private final String mname, mphn, mCity, mpincode, mlocality, mAdress, mSupplyno, mlat, mlng;
         Boolean success = false;
         User newUser = new User();
         String responseString;
 
-        UpdateAddress(String name, String Suppply, String phn, String pincode, String locality, String address, String city, String lat1, String lng1) {
+        UpdateAddress(String name, String Suppply, String phn, String pincode, String locality, String address, String city, String lat, String lng) {
             mname = name;
             mSupplyno = Suppply;
             mphn = phn;
@@ -1174,8 +1174,8 @@ public class AddressSaved_act extends AppCompatActivity {
             mlocality = locality;
             mAdress = address;
             mCity = city;
-            mlat1 = lat1;
-            mlng1 = lng1;
+            mlat = lat;
+            mlng = lng;
 
             newUser.setAdd_name(mname);
             newUser.setAdd_contact(mphn);
@@ -1214,8 +1214,8 @@ public class AddressSaved_act extends AppCompatActivity {
                 object.accumulate("locality", newUser.getAdd_locality());
                 object.accumulate("address", newUser.getAdd_addrss());
                 object.accumulate("city_district", newUser.getAdd_city());
-                object.accumulate("latitude", mlat1);
-                object.accumulate("longitude", mlng1);
+                object.accumulate("latitude", mlat);
+                object.accumulate("longitude", mlng);
 
                 StringEntity entity = new StringEntity(object.toString());
                 Log.i("test", object.toString());

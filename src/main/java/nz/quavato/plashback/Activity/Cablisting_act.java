@@ -65,8 +65,8 @@ public class Cablisting_act extends AppCompatActivity {
         rec_trucklisting = findViewById(R.id.rvCablisting);
         refreshlayout = findViewById(R.id.refreshOverlay);
         tvindicator = findViewById(R.id.tvIndicator);
-        LinearLayoutManager rv_group = new LinearLayoutManager(Cablisting_act.this, RecyclerView.VERTICAL, false);
-        rec_trucklisting.setLayoutManager(rv_group);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(Cablisting_act.this, RecyclerView.VERTICAL, false);
+        rec_trucklisting.setLayoutManager(layoutManager);
         rec_trucklisting.setAdapter(homeAdapter);
 
         // The launching intent must carry extras: getExtras() is null otherwise. A missing
@@ -216,15 +216,15 @@ public class Cablisting_act extends AppCompatActivity {
                     // The id is read back from the row's bound TextView, not from cb. str_id is an
                     // activity field, overwritten on every tap.
                     str_id = postViewHolder.tvVehicleid.getText().toString();
-                    Intent i1= new Intent(Cablisting_act.this, CabListingbook_act.class);
+                    Intent intent= new Intent(Cablisting_act.this, CabListingbook_act.class);
                     Bundle bundle = new Bundle();
                     // The next screen receives the vehicle id with the source and destination
                     // taken from this activity's own extras.
                     bundle.putString("Vehicle_id", str_id);
                     bundle.putString("source_loc", source_latlng);
                     bundle.putString("destination_loc", dest_latlng);
-                    i1.putExtras(bundle);
-                    startActivity(i1);
+                    intent.putExtras(bundle);
+                    startActivity(intent);
                 }
             });
 

@@ -290,11 +290,11 @@ public class Cancel_booking extends AppCompatActivity {
                 jsonObject.accumulate("status", "6");
 
                 // The JSON text is sent as the raw request body.
-                StringEntity params = new StringEntity(jsonObject.toString());
+                StringEntity entity = new StringEntity(jsonObject.toString());
 
                 Log.e("test", jsonObject.toString());
 
-                RestClient.post(Cancel_booking.this, url, params, new JsonHttpResponseHandler() {
+                RestClient.post(Cancel_booking.this, url, entity, new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, RejectBookingStatus.this.responseString, throwable);

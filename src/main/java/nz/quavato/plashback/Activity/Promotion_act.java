@@ -64,12 +64,12 @@ public class Promotion_act extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
 
-            URL urllns;
+            URL url;
             try {
-                urllns = new URL(getString(R.string.url_live)+"common/get_promotional_content/farmer");
+                url = new URL(getString(R.string.url_live)+"common/get_promotional_content/farmer");
 
-                Log.d("GEt Detail url", String.valueOf(urllns));
-                HttpURLConnection myConnection = (HttpURLConnection) urllns.openConnection();
+                Log.d("GEt Detail url", String.valueOf(url));
+                HttpURLConnection myConnection = (HttpURLConnection) url.openConnection();
                 StringBuilder response = new StringBuilder();
                 BufferedReader br = new BufferedReader(new InputStreamReader(myConnection.getInputStream()));
                 String line;

@@ -36,7 +36,7 @@ public class RatingPage extends AppCompatActivity {
     private RatingBar ratingBar;
     private TextView txtRatingValue;
     EditText edt_comment;
-    String str_commant, id, booking_id, driver_id,rating_id, empname, txtrate;
+    String str_commant, id, booking_id, driver_id,rating_id, str_message, txtrate;
     LinearLayout back;
 
     @Override
@@ -116,10 +116,10 @@ public class RatingPage extends AppCompatActivity {
         Boolean success;
         ProgressDialog pd;
 
-        String responseString, muserid, mDriver_id, mrating, mbusinessid, mcomment;
+        String responseString, muserid, mDriver_id, mrating, mbookingid, mcomment;
 
-        AddComment(String shopid, String userid, String comment, String rating, String driver_id) {
-            mbusinessid = shopid;
+        AddComment(String bookingid, String userid, String comment, String rating, String driver_id) {
+            mbookingid = bookingid;
             muserid = userid;
             mcomment = comment;
             mrating = rating;
@@ -150,10 +150,10 @@ public class RatingPage extends AppCompatActivity {
                 jsonobject.accumulate("comment", str_commant);
                 jsonobject.accumulate("rating", txtrate);
                 jsonobject.accumulate("booking_id", booking_id);
-                StringEntity se = new StringEntity(jsonobject.toString());
+                StringEntity entity = new StringEntity(jsonobject.toString());
                 Log.i("test", jsonobject.toString());
 
-                RestClient.post(RatingPage.this, url, se, new JsonHttpResponseHandler() {
+                RestClient.post(RatingPage.this, url, entity, new JsonHttpResponseHandler() {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String
@@ -203,7 +203,7 @@ public class RatingPage extends AppCompatActivity {
                         success = true;
                         try {
                             AddComment.this.responseString = response.getString("message");
-                            empname= response.getString("message");
+                            str_message= response.getString("message");
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -225,8 +225,8 @@ public class RatingPage extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String success1) {
-            super.onPostExecute(success1);
+        protected void onPostExecute(String message) {
+            super.onPostExecute(message);
             pd.dismiss();
 
             // The review was not taken: the form keeps what the user wrote, and the screen stays.
@@ -235,7 +235,7 @@ public class RatingPage extends AppCompatActivity {
                         .positiveText("OK")
                         .positiveColorRes(R.color.colorAccent)
                         .title(" Error!")
-                        .content(success1 == null ? "" : success1)
+                        .content(message == null ? "" : message)
                         .show();
                 return;
             }
@@ -250,7 +250,7 @@ public class RatingPage extends AppCompatActivity {
             new MaterialDialog.Builder(RatingPage.this)
                     .positiveText("OK")
                     .positiveColorRes(R.color.colorAccent)
-                    .title(empname)
+                    .title(str_message)
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {

@@ -44,7 +44,7 @@ public class RideHistoryRET_act extends AppCompatActivity {
     private List<Home> home;
     RecyclerView rec_trucklisting;
     HomeAdapterCAb1 homeAdapter;
-    String str_id, str_driverRatimg, str_userid;
+    String str_id, str_status, str_userid;
     private LinearLayoutManager layoutManager;
     private List<Vehicle> feedList = new ArrayList<>();
     CategoryListing catadapter;

@@ -58,7 +58,7 @@ LinearLayout back;
     private List<Home> home;
     int vehicle_id;
 
-    String str_driverRatimg;
+    String str_status;
     HomeAdapterCAb1 homeAdapter;
     private List<Vehicle> feedList  = new ArrayList<>();
 
@@ -364,12 +364,12 @@ LinearLayout back;
 
                             // Gson fills a Vehicle by field name. Keys with no matching field are
                             // ignored, and absent keys leave fields null.
-                            Vehicle location1 = new Gson().fromJson(jsonObject.toString(), Vehicle.class);
+                            Vehicle booking = new Gson().fromJson(jsonObject.toString(), Vehicle.class);
 
-                            feedList.add(location1);
+                            feedList.add(booking);
                             // getString throws JSONException when a row lacks "status". That ends
                             // the loop, and rows parsed before it stay shown.
-                            str_driverRatimg = jsonObject.getString("status");
+                            str_status = jsonObject.getString("status");
 
 
                             // The adapter holds feedList itself, not a copy, so clearing or adding
@@ -380,7 +380,7 @@ LinearLayout back;
                             rec_trucklisting = findViewById(R.id.rvCablisting);
                             rec_trucklisting.setHasFixedSize(true);
                             rec_trucklisting.setAdapter(catadapter);
-                            Log.d("test", feedList + location1.getName() + " " +str_driverRatimg);
+                            Log.d("test", feedList + booking.getName() + " " +str_status);
                             Log.d("test11", response);
 
 

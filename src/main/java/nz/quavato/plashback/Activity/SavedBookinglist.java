@@ -59,7 +59,7 @@ public class SavedBookinglist extends AppCompatActivity {
     private List<Home> home;
     int vehicle_id;
 
-    String str_driverRatimg;
+    String str_status;
     HomeAdapterCAb1 homeAdapter;
     private List<Vehicle> feedList  = new ArrayList<>();
 
@@ -339,12 +339,12 @@ public class SavedBookinglist extends AppCompatActivity {
 
                             // Gson maps the object onto Vehicle by field name, skipping unknown
                             // keys and leaving absent ones null.
-                            Vehicle location1 = new Gson().fromJson(jsonObject.toString(), Vehicle.class);
+                            Vehicle booking = new Gson().fromJson(jsonObject.toString(), Vehicle.class);
 
-                            feedList.add(location1);
+                            feedList.add(booking);
                             // A row without "status" makes getString throw JSONException, which
                             // stops the loop. Rows before it remain in the list.
-                            str_driverRatimg = jsonObject.getString("status");
+                            str_status = jsonObject.getString("status");
 
 
                             // The adapter shares feedList by reference, so later clear or add
@@ -355,7 +355,7 @@ public class SavedBookinglist extends AppCompatActivity {
                             rec_trucklisting = findViewById(R.id.rvCablisting);
                             rec_trucklisting.setHasFixedSize(true);
                             rec_trucklisting.setAdapter(catadapter);
-                            Log.d("test", feedList + location1.getName() + " " +str_driverRatimg);
+                            Log.d("test", feedList + booking.getName() + " " +str_status);
                             Log.d("test11", response);
 
 

@@ -216,27 +216,27 @@ public class AddLiner_act extends AppCompatActivity implements AdapterView.OnIte
                 // separator. The resource must therefore end in a slash.
                 String url = getString(R.string.url_live) + "booking/add_booking";
                 Log.e("Booking", url);
-                JSONObject root1 = new JSONObject();
-                root1.accumulate("user_id", str_id);
-                root1.accumulate("address_id", str_addressid);
-                root1.accumulate("supplyno", str_supplyno);
-                root1.accumulate("notes", str_notes);
+                JSONObject root = new JSONObject();
+                root.accumulate("user_id", str_id);
+                root.accumulate("address_id", str_addressid);
+                root.accumulate("supplyno", str_supplyno);
+                root.accumulate("notes", str_notes);
                 // Status "1" and the two empty bin fields are sent as fixed values from this form.
-                root1.accumulate("status", "1");
-                root1.accumulate("bin", "");
-                root1.accumulate("require_more_bin", "");
+                root.accumulate("status", "1");
+                root.accumulate("bin", "");
+                root.accumulate("require_more_bin", "");
                 // Key spellings here are what the request carries, so renaming one changes the
                 // field name sent.
-                root1.accumulate("large_linner_qty", str_largeQuant);
-                root1.accumulate("large_linner_contest", str_largeContents);
-                root1.accumulate("large_liner_print_color", str_largeColor);
-                root1.accumulate("large_linner_more_needed", str_largeLiners);
-                root1.accumulate("mini_linner_qty", str_smallQuant);
-                root1.accumulate("mini_linner_contest", str_smallContents);
-                root1.accumulate("other_stream", str_other);
+                root.accumulate("large_linner_qty", str_largeQuant);
+                root.accumulate("large_linner_contest", str_largeContents);
+                root.accumulate("large_liner_print_color", str_largeColor);
+                root.accumulate("large_linner_more_needed", str_largeLiners);
+                root.accumulate("mini_linner_qty", str_smallQuant);
+                root.accumulate("mini_linner_contest", str_smallContents);
+                root.accumulate("other_stream", str_other);
 
-                StringEntity entity = new StringEntity(root1.toString());
-                Log.e("test", root1.toString());
+                StringEntity entity = new StringEntity(root.toString());
+                Log.e("test", root.toString());
                 RestClient.post(AddLiner_act.this, url, entity, new JsonHttpResponseHandler() {
                     @SuppressLint("LongLogTag")
                     @Override
@@ -375,24 +375,24 @@ public class AddLiner_act extends AppCompatActivity implements AdapterView.OnIte
             try {
                 String url = getString(R.string.url_live) + "booking/wishlist_booking";
                 Log.e("Booking", url);
-                JSONObject root1 = new JSONObject();
-                root1.accumulate("user_id", str_id);
-                root1.accumulate("address_id", str_addressid);
-                root1.accumulate("supplyno", str_supplyno);
-                root1.accumulate("notes", str_notes);
-                root1.accumulate("status", "1");
-                root1.accumulate("bin", "");
-                root1.accumulate("require_more_bin", "");
-                root1.accumulate("large_linner_qty", str_largeQuant);
-                root1.accumulate("large_linner_contest", str_largeContents);
-                root1.accumulate("large_liner_print_color", str_largeColor);
-                root1.accumulate("large_linner_more_needed", str_largeLiners);
-                root1.accumulate("mini_linner_qty", str_smallQuant);
-                root1.accumulate("mini_linner_contest", str_smallContents);
-                root1.accumulate("other_stream", str_other);
+                JSONObject root = new JSONObject();
+                root.accumulate("user_id", str_id);
+                root.accumulate("address_id", str_addressid);
+                root.accumulate("supplyno", str_supplyno);
+                root.accumulate("notes", str_notes);
+                root.accumulate("status", "1");
+                root.accumulate("bin", "");
+                root.accumulate("require_more_bin", "");
+                root.accumulate("large_linner_qty", str_largeQuant);
+                root.accumulate("large_linner_contest", str_largeContents);
+                root.accumulate("large_liner_print_color", str_largeColor);
+                root.accumulate("large_linner_more_needed", str_largeLiners);
+                root.accumulate("mini_linner_qty", str_smallQuant);
+                root.accumulate("mini_linner_contest", str_smallContents);
+                root.accumulate("other_stream", str_other);
 
-                StringEntity entity = new StringEntity(root1.toString());
-                Log.e("test", root1.toString());
+                StringEntity entity = new StringEntity(root.toString());
+                Log.e("test", root.toString());
                 RestClient.post(AddLiner_act.this, url, entity, new JsonHttpResponseHandler() {
                     @SuppressLint("LongLogTag")
                     @Override

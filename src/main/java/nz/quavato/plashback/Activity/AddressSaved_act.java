@@ -538,7 +538,7 @@ public class AddressSaved_act extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             refreshlayout.setVisibility(View.GONE);
-            Vehicle catobj;
+            Vehicle address;
             // The list is cleared first so a reload after add, update or delete replaces the rows
             // instead of appending to them. The adapter already shown holds feedList, so it is told.
             feedList.clear();
@@ -552,15 +552,15 @@ public class AddressSaved_act extends AppCompatActivity {
                     JSONArray jsonarray = new JSONArray(s);
                     for (int i = 0; i < jsonarray.length(); i++) {
                         JSONObject obj = jsonarray.getJSONObject(i);
-                        catobj = new Gson().fromJson(obj.toString(), Vehicle.class);
-                        feedList.add(catobj);
+                        address = new Gson().fromJson(obj.toString(), Vehicle.class);
+                        feedList.add(address);
                         catadapter = new CategoryListing(feedList, AddressSaved_act.this);
                         catadapter.notifyDataSetChanged();
                         rec_listing = findViewById(R.id.home_recy);
                         rec_listing.setHasFixedSize(true);
                         rec_listing.setAdapter(catadapter);
 
-                        Log.d("test", catobj.getId() + " " + catobj.getName() + " ");
+                        Log.d("test", address.getId() + " " + address.getName() + " ");
 
 
                     }

@@ -204,11 +204,11 @@ public class RideHistoryRET_act extends AppCompatActivity {
 
                         String booking_id = item.getBooking_id();
 
-                        Intent ic = new Intent(RideHistoryRET_act.this, Cancel_booking.class);
+                        Intent intent = new Intent(RideHistoryRET_act.this, Cancel_booking.class);
                         Bundle b = new Bundle();
                         b.putString("booking_id", booking_id);
-                        ic.putExtras(b);
-                        startActivity(ic);
+                        intent.putExtras(b);
+                        startActivity(intent);
                     }
                 }
             });
@@ -221,15 +221,15 @@ public class RideHistoryRET_act extends AppCompatActivity {
                     String driver_id = item.getDriver_id();
                     String rating_id = item.getRating_id();
 
-                    Intent ic = new Intent(RideHistoryRET_act.this, RatingPage.class);
+                    Intent intent = new Intent(RideHistoryRET_act.this, RatingPage.class);
                     Bundle b = new Bundle();
                     b.putString("booking_id", booking_id);
                     b.putString("driver_id", driver_id);
                     b.putString("rating_id", rating_id);
-                    ic.putExtras(b);
+                    intent.putExtras(b);
                     Log.d("IDS", booking_id + driver_id);
-                    ic.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(ic);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 }
             });
 
